@@ -8,6 +8,9 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
 
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionRegistration;
 import org.openide.windows.WindowManager;
 
 import sun.evtracing.processing.io.Compression;
@@ -15,6 +18,9 @@ import sun.evtracing.processing.io.Compression;
 /**
  * Lets the user pick a trace file and opens it in a new MainViewTopComponent.
  */
+@ActionID(category = "File", id = "at.jku.mevss.concurrencyvisualizer.OpenAction")
+@ActionRegistration(displayName = "#CTL_OpenAction")
+@ActionReference(path = "Menu/File", position = 10)
 public class OpenAction implements ActionListener {
 
     /**
