@@ -1,9 +1,6 @@
 package at.jku.mevss.concurrencyvisualizer.options;
 
-import javax.swing.JComponent;
-
 import org.netbeans.spi.options.OptionsPanelController;
-import org.openide.util.Lookup;
 
 @OptionsPanelController.SubRegistration(
         location = "Visualizer",
@@ -11,34 +8,9 @@ import org.openide.util.Lookup;
         keywords = "#AdvancedOption_Keywords_ClassNames",
         keywordsCategory = "Visualizer/ClassNames"
 )
-public final class ClassNamesOptionsPanelController extends VisualizerOptionsPanelController {
+public final class ClassNamesOptionsPanelController extends VisualizerOptionsPanelController<ClassNamesOptionsPanelController, ClassNamesPanel> {
 
-    private ClassNamesPanel panel;
-
-    @Override
-    public JComponent getComponent(Lookup masterLookup) {
-        return getPanel();
-    }
-
-    @Override
-    void load() {
-        getPanel().load();
-    }
-
-    @Override
-    void store() {
-        getPanel().store();
-    }
-
-    @Override
-    boolean valid() {
-        return getPanel().valid();
-    }
-
-    private ClassNamesPanel getPanel() {
-        if (panel == null) {
-            panel = new ClassNamesPanel(this);
-        }
-        return panel;
+    public ClassNamesOptionsPanelController() {
+        super(ClassNamesPanel::new, ClassNamesPanel::load, ClassNamesPanel::store, ClassNamesPanel::valid);
     }
 }

@@ -1,9 +1,6 @@
 package at.jku.mevss.concurrencyvisualizer.options;
 
-import javax.swing.JComponent;
-
 import org.netbeans.spi.options.OptionsPanelController;
-import org.openide.util.Lookup;
 
 @OptionsPanelController.SubRegistration(
         location = "Visualizer",
@@ -11,34 +8,9 @@ import org.openide.util.Lookup;
         keywords = "#AdvancedOption_Keywords_DurationFilter",
         keywordsCategory = "Visualizer/DurationFilter"
 )
-public final class DurationFilterOptionsPanelController extends VisualizerOptionsPanelController {
+public final class DurationFilterOptionsPanelController extends VisualizerOptionsPanelController<DurationFilterOptionsPanelController, DurationFilterPanel> {
 
-    private DurationFilterPanel panel;
-
-    @Override
-    public JComponent getComponent(Lookup masterLookup) {
-        return getPanel();
-    }
-
-    @Override
-    void load() {
-        getPanel().load();
-    }
-
-    @Override
-    void store() {
-        getPanel().store();
-    }
-
-    @Override
-    boolean valid() {
-        return getPanel().valid();
-    }
-
-    private DurationFilterPanel getPanel() {
-        if (panel == null) {
-            panel = new DurationFilterPanel(this);
-        }
-        return panel;
+    public DurationFilterOptionsPanelController() {
+        super(DurationFilterPanel::new, DurationFilterPanel::load, DurationFilterPanel::store, DurationFilterPanel::valid);
     }
 }

@@ -1,9 +1,6 @@
 package at.jku.mevss.concurrencyvisualizer.options;
 
-import javax.swing.JComponent;
-
 import org.netbeans.spi.options.OptionsPanelController;
-import org.openide.util.Lookup;
 
 @OptionsPanelController.SubRegistration(
         location = "Visualizer",
@@ -11,34 +8,9 @@ import org.openide.util.Lookup;
         keywords = "#AdvancedOption_Keywords_MethodBlacklist",
         keywordsCategory = "Visualizer/MethodBlacklist"
 )
-public final class MethodBlacklistOptionsPanelController extends VisualizerOptionsPanelController {
+public final class MethodBlacklistOptionsPanelController extends VisualizerOptionsPanelController<MethodBlacklistOptionsPanelController, MethodBlacklistPanel> {
 
-    private MethodBlacklistPanel panel;
-
-    @Override
-    public JComponent getComponent(Lookup masterLookup) {
-        return getPanel();
-    }
-
-    @Override
-    void load() {
-        getPanel().load();
-    }
-
-    @Override
-    void store() {
-        getPanel().store();
-    }
-
-    @Override
-    boolean valid() {
-        return getPanel().valid();
-    }
-
-    private MethodBlacklistPanel getPanel() {
-        if (panel == null) {
-            panel = new MethodBlacklistPanel(this);
-        }
-        return panel;
+    public MethodBlacklistOptionsPanelController() {
+        super(MethodBlacklistPanel::new, MethodBlacklistPanel::load, MethodBlacklistPanel::store, MethodBlacklistPanel::valid);
     }
 }

@@ -2,35 +2,60 @@ package at.jku.mevss.concurrencyvisualizer.options;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.Predicate;
+
+import javax.swing.JComponent;
 
 import org.netbeans.spi.options.OptionsPanelController;
 import org.openide.util.HelpCtx;
+import org.openide.util.Lookup;
 
 /**
  * What the three pages of the Visualizer options category share: the options dialog loads the
  * page on update, stores it on applyChanges, asks it whether it is valid, and is told of each
  * edit through changed.
  */
-abstract class VisualizerOptionsPanelController extends OptionsPanelController {
+abstract class VisualizerOptionsPanelController<C extends VisualizerOptionsPanelController<C, P>, P extends JComponent> extends OptionsPanelController {
 
     private final PropertyChangeSupport pcs = new PropertyChangeSupport(this);
+    private final Function<C, P> createPanel;
+    private final Consumer<P> load;
+    private final Consumer<P> store;
+    private final Predicate<P> valid;
+    private P panel;
     private boolean changed;
 
-    abstract void load();
+    VisualizerOptionsPanelController(Function<C, P> createPanel, Consumer<P> load, Consumer<P> store, Predicate<P> valid) {
+        this.createPanel = createPanel;
+        this.load = load;
+        this.store = store;
+        this.valid = valid;
+    }
 
-    abstract void store();
+    @SuppressWarnings("unchecked")
+    private P getPanel() {
+        if (panel == null) {
+            panel = createPanel.apply((C) this);
+        }
+        return panel;
+    }
 
-    abstract boolean valid();
+    @Override
+    public JComponent getComponent(Lookup masterLookup) {
+        return getPanel();
+    }
 
     @Override
     public void update() {
-        load();
+        load.accept(getPanel());
         changed = false;
     }
 
     @Override
     public void applyChanges() {
-        store();
+        store.accept(getPanel());
         changed = false;
     }
 
@@ -41,7 +66,7 @@ abstract class VisualizerOptionsPanelController extends OptionsPanelController {
 
     @Override
     public boolean isValid() {
-        return valid();
+        return valid.test(getPanel());
     }
 
     @Override
