@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import net.jpountz.lz4.LZ4FrameInputStream;
 
@@ -37,7 +38,7 @@ public final class Compression {
         in.mark(LZ4_FRAME_MAGIC.length);
         byte[] head = in.readNBytes(LZ4_FRAME_MAGIC.length);
         in.reset();
-        if (!java.util.Arrays.equals(head, LZ4_FRAME_MAGIC)) {
+        if (!Arrays.equals(head, LZ4_FRAME_MAGIC)) {
             return in;
         }
         if (!isSupported()) {
