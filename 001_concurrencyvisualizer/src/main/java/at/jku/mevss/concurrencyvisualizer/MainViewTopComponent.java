@@ -762,11 +762,17 @@ public final class MainViewTopComponent extends TopComponent implements LookupLi
     private final EnumSet<Group> selectedGroups;
     private List<Contention> cachedContentions = null;
     private long unaccountedContentionTime = 0;
+    /**
+     * Taken from readTraceFileAgain, which the constructor clears; a run that is cancelled or fails
+     * sets it again.
+     */
+    private final boolean readTraceFile = readTraceFileAgain;
     
     public AnalyzeWorker(Aggregator agg, List<Contention> cachedContentions, EnumSet<Group> selectedGroups) {
       this.agg = agg;
       this.cachedContentions = cachedContentions;
       this.selectedGroups = selectedGroups;
+      readTraceFileAgain = false;
       statusBar.addItem(0, statusBarProgressBarAnalysis);
     }
     
@@ -778,7 +784,7 @@ public final class MainViewTopComponent extends TopComponent implements LookupLi
       // filter, so group or drill-down changes only replay it. A change to the cond-wait patterns
       // is applied upstream of the cache, which is why it sets readTraceFileAgain and forces a
       // reparse.
-      if (cachedContentions != null && !readTraceFileAgain) {
+      if (cachedContentions != null && !readTraceFile) {
         // Cache was already filled, just replay the contentions
         GroupContentionFilter groupFilter = new GroupContentionFilter(agg, selectedGroups);
         ContentionCacher.replay(cachedContentions, groupFilter,
@@ -786,10 +792,6 @@ public final class MainViewTopComponent extends TopComponent implements LookupLi
         this.unaccountedContentionTime = groupFilter.unaccountedContentionTime();
       } else {
         // Cache is empty, parse trace file and fill cache
-        readTraceFileAgain = false;
-        
-        SeekableByteChannel channel = Files.newByteChannel(inputTraceFile.toPath(), StandardOpenOption.READ);
-        final long totalBytes = channel.size();
         final String condWait = options.get("condWaitPref", ClassNamesPanel.COND_WAIT_DEFAULT);
         
         GroupContentionFilter groupFilter = new GroupContentionFilter(agg, selectedGroups);
@@ -809,6 +811,8 @@ public final class MainViewTopComponent extends TopComponent implements LookupLi
         
         TraceProcessor processor = new TraceParser(handler, null);
         
+        SeekableByteChannel channel = Files.newByteChannel(inputTraceFile.toPath(), StandardOpenOption.READ);
+        final long totalBytes = channel.size();
         try (TraceDataChannelReader reader = new TraceDataChannelReader(channel, processor)) {
           
           reader.readToEnd(new ProgressCallback() {
@@ -839,11 +843,12 @@ public final class MainViewTopComponent extends TopComponent implements LookupLi
     /**
      * The ExecutionException cause is rethrown so it can be handled by type. Read errors show a
      * dialog, cancellation only updates the status text, and anything else is rethrown on the
-     * event thread.
+     * event thread. Only a run that completed shows its result.
      */
     @Override
     protected void done() {
       boolean cancelled = false;
+      boolean failed = false;
       long duration = -1;
       
       try {
@@ -856,16 +861,21 @@ public final class MainViewTopComponent extends TopComponent implements LookupLi
         // cancellation was requested
         cancelled = true;
       } catch (IOException e) {
+        failed = true;
         JOptionPane.showMessageDialog(MainViewTopComponent.this,
                 "The selected file could not be opened/read: " + e,
                 "Error: unable to read file",
                 JOptionPane.ERROR_MESSAGE);
       } catch (Throwable e) {
+        failed = true;
         throw new RuntimeException(e);
       } finally {
+        if (cancelled || failed)
+          readTraceFileAgain |= readTraceFile;
+        
         if (cancelled) {
           statusBarLabelAnalysisDuration.setText("Cancelled Analysis");
-        } else {
+        } else if (!failed) {
           assert duration != -1;
           assert !isCancelled();
           
@@ -873,8 +883,8 @@ public final class MainViewTopComponent extends TopComponent implements LookupLi
           statusBarUnaccountedContentionTime.setText("Unaccounted Contention Time: "
                   + Time.createTime(unaccountedContentionTime, Time.Unit.NANOSEC, 4));
           
-          // The cache is only published after a successful run, so a cancelled run keeps the
-          // previous one.
+          // The cache is only published after a successful run, so a cancelled or failed run keeps
+          // the previous one.
           MainViewTopComponent.this.cachedContentions = cachedContentions;
           
           // Display result

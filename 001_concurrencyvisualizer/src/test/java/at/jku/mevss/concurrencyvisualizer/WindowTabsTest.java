@@ -1,6 +1,7 @@
 package at.jku.mevss.concurrencyvisualizer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import at.jku.concurrencyvisualizer.shared.ComboBox;
@@ -8,6 +9,7 @@ import at.jku.mevss.concurrencyvisualizer.cct.CCTreeNode;
 import at.jku.mevss.concurrencyvisualizer.cct.CCTreePanel;
 import at.jku.mevss.concurrencyvisualizer.matrix.Matrix;
 import at.jku.mevss.concurrencyvisualizer.matrix.MatrixPanel;
+import at.jku.mevss.concurrencyvisualizer.options.ClassNamesPanel;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -17,28 +19,55 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.Predicate;
+import java.util.prefs.Preferences;
 
+import javax.swing.JCheckBox;
+import javax.swing.JProgressBar;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.netbeans.swing.outline.Outline;
+import org.openide.util.Lookup;
+import org.openide.util.NbPreferences;
+
+import sun.evtracing.processing.statistics.metadata.Contention;
+import sun.evtracing.processing.statistics.metadata.Group;
 
 import stubs.TraceWriter;
 
 /**
- * The CCT and Matrix tabs of a window opened on stubs/example.events, headless.
+ * The tabs of windows opened on stubs/example.events, headless.
  */
 class WindowTabsTest {
+    private static final Preferences prefs = NbPreferences.forModule(ClassNamesPanel.class);
+    private static final StatusBar statusBar = Lookup.getDefault().lookup(StatusBar.class);
+    private static String events;
+    private static Path trace;
     private static MainViewTopComponent window;
 
     @BeforeAll
     static void open() throws Exception {
-        Path trace = Files.createTempFile("example", ".trc");
-        Files.write(trace, TraceWriter.write(new String(Files.readAllBytes(Paths.get("../stubs/example.events")), "UTF-8")));
-        SwingUtilities.invokeAndWait(() -> window = new MainViewTopComponent(trace.toFile()));
-        await(() -> window.getCachedContentions() != null);
+        events = new String(Files.readAllBytes(Paths.get("../stubs/example.events")), "UTF-8");
+        trace = Files.createTempFile("example", ".trc");
+        Files.write(trace, TraceWriter.write(events));
+        window = open(trace);
+    }
+
+    private static MainViewTopComponent open(Path trace) throws Exception {
+        MainViewTopComponent opened = onEdt(() -> new MainViewTopComponent(trace.toFile()));
+        await(() -> opened.getCachedContentions() != null);
+        return opened;
+    }
+
+    /** Waits until no worker shows its progress bar; the first call lets a just started one add it. */
+    private static void awaitWorkers() throws Exception {
+        onEdt(() -> null);
+        await(() -> find(statusBar, JProgressBar.class) == null);
     }
 
     private static <T> T onEdt(Callable<T> call) throws Exception {
@@ -68,12 +97,16 @@ class WindowTabsTest {
     }
 
     private static <T extends Component> T find(Container root, Class<T> type) {
+        return find(root, type, c -> true);
+    }
+
+    private static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) {
         for (Component c : root.getComponents()) {
-            if (type.isInstance(c)) {
+            if (type.isInstance(c) && test.test(type.cast(c))) {
                 return type.cast(c);
             }
             if (c instanceof Container) {
-                T found = find((Container) c, type);
+                T found = find((Container) c, type, test);
                 if (found != null) {
                     return found;
                 }
@@ -153,6 +186,74 @@ class WindowTabsTest {
                 Object expected = rowTransfer != colTransfer ? null : rowTransfer ? transfer : deposit;
                 assertEquals(expected, model.getValueAt(row, col), row + "," + col);
             }
+        }
+    }
+
+    @Test
+    void failedAnalysisEnablesNoTabs() throws Exception {
+        // an invalid pattern, which the Class Names page accepts
+        prefs.put("condWaitPref", "[");
+        try {
+            MainViewTopComponent failed = onEdt(() -> new MainViewTopComponent(trace.toFile()));
+            awaitWorkers();
+            assertFalse(onEdt(() -> find(failed, JTabbedPane.class).isEnabledAt(1)));
+        } finally {
+            prefs.remove("condWaitPref");
+        }
+    }
+
+    @Test
+    void failedTreeBuildRemovesItsProgressBar() throws Exception {
+        MainViewTopComponent broken = open(trace);
+        // a contention without sites makes the tree build fail; its bar must go all the same
+        broken.getCachedContentions().add(new Contention(Group.Locks, null, null, null, null, null, 1));
+        onEdt(() -> {
+            find(broken, CCTreePanel.class).computeCCTree();
+            return null;
+        });
+        awaitWorkers();
+    }
+
+    @Test
+    void condWaitChangeSurvivesACancelledReparse() throws Exception {
+        StringBuilder big = new StringBuilder(events);
+        for (int i = 0; i < 200_000; i++) {
+            String thread = i % 2 == 0 ? "1 " : "4 ";
+            big.append(thread).append(10_000 + 2 * i).append(" ThreadParkBegin 0x7f10 1 100\n")
+                    .append(thread).append(10_001 + 2 * i).append(" ThreadParkEnd\n");
+        }
+        Path bigTrace = Files.createTempFile("big", ".trc");
+        Files.write(bigTrace, TraceWriter.write(big.toString()));
+        MainViewTopComponent reparsed = open(bigTrace);
+        int before = reparsed.getCachedContentions().size();
+        JCheckBox monitors = onEdt(() -> find(reparsed, JCheckBox.class, box -> "Monitors".equals(box.getText())));
+        CountDownLatch heard = new CountDownLatch(1);
+        prefs.addPreferenceChangeListener(event -> heard.countDown());
+        // a pattern that matches no class: the cond wait in the example becomes a contention
+        prefs.put("condWaitPref", "<none.Such>");
+        try {
+            heard.await();
+            boolean[] clicked = {false};
+            onEdt(() -> {
+                monitors.doClick();
+                return null;
+            });
+            // once the reparse is under way, a second group change cancels it
+            onEdt(() -> {
+                JProgressBar bar = find(statusBar, JProgressBar.class);
+                bar.addChangeListener(change -> {
+                    if (!clicked[0] && bar.getValue() > 0) {
+                        clicked[0] = true;
+                        monitors.doClick();
+                    }
+                });
+                return null;
+            });
+            await(() -> clicked[0]);
+            awaitWorkers();
+            assertEquals(before + 1, reparsed.getCachedContentions().size());
+        } finally {
+            prefs.remove("condWaitPref");
         }
     }
 }

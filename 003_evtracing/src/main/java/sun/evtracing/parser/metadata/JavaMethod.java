@@ -119,10 +119,11 @@ public class JavaMethod {
 
     @Override
     public String toString() {
-        // Unset methods print "(unknown)" instead of their placeholder name and signature.
+        // Unset methods print "(unknown)" instead of their placeholder name and signature; the
+        // special methods print their own name.
         if (isSet()) {
             return prettyDescriptor(true);
         }
-        return "(unknown)";
+        return id == SPECIAL_ID ? name : "(unknown)";
     }
 }

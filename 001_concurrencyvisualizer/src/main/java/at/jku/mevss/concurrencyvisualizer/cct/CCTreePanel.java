@@ -146,14 +146,15 @@ public class CCTreePanel extends JPanel {
 			return;
 		}
 
-		statusBar.addItem(0, statusBarProgressBarCCT);
-
 		// A still-running worker is cancelled and detached from the progress bar, so only the
-		// newest worker drives it.
+		// newest worker drives it. Its done() runs within cancel and removes the bar, which is
+		// therefore added only after.
 		if (worker != null && !worker.isDone()) {
 			worker.cancel(true);
 			worker.removePropertyChangeListener(progressListener);
 		}
+
+		statusBar.addItem(0, statusBarProgressBarCCT);
 
 		List<Contention> cachedContentions = main.getCachedContentions();
 		EnumSet<Group> selectedGroups = main.getCurrentGroupSelection();
@@ -466,12 +467,13 @@ public class CCTreePanel extends JPanel {
 			CCTree tree = null;
 
 			boolean cancelled = false;
+			boolean failed = false;
 
 			try {
 				try {
 					// A failure in the background work is unwrapped and rethrown as a
-					// RuntimeException. A cancelled worker leaves the model and the main view
-					// untouched.
+					// RuntimeException. A cancelled or failed worker leaves the model and the main
+					// view untouched.
 					tree = get();
 				} catch (ExecutionException e) {
 					// Rethrow the original exception
@@ -480,9 +482,10 @@ public class CCTreePanel extends JPanel {
 			} catch (CancellationException e) {
 				cancelled = true;
 			} catch (Throwable e) {
+				failed = true;
 				throw new RuntimeException(e);
 			} finally {
-				if (!cancelled) {
+				if (!cancelled && !failed) {
 					assert tree != null;
 					assert !isCancelled();
 
@@ -513,7 +516,7 @@ public class CCTreePanel extends JPanel {
 					main.setUnaccountedContentionTime(unaccountedContentionTime);
 				}
 
-				// The progress bar is removed whether the worker completed or was cancelled.
+				// The progress bar is removed whether the worker completed, failed or was cancelled.
 				statusBar.removeItem(statusBarProgressBarCCT);
 			}
 		}

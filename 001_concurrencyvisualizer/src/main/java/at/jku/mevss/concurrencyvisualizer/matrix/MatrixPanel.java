@@ -165,13 +165,14 @@ public class MatrixPanel extends JPanel {
 		if (main == null || main.getCachedContentions() == null) {
 			return;
 		}
-		statusBar.addItem(0, statusBarProgressBarMatrix);
 		// The old worker is cancelled and detached before the new one is created, so only one
-		// worker drives the progress bar.
+		// worker drives the progress bar. Its done() runs within cancel and removes the bar, which
+		// is therefore added only after.
 		if (worker != null && !worker.isDone()) {
 			worker.cancel(true);
 			worker.removePropertyChangeListener(progressListener);
 		}
+		statusBar.addItem(0, statusBarProgressBarMatrix);
 		DrillDown colDrillDown = (DrillDown)comboBoxColumns.getSelectedItem();
 		DrillDown rowDrillDown = (DrillDown)comboBoxRows.getSelectedItem();
 		List<Contention> cachedContentions = main.getCachedContentions();
@@ -353,11 +354,12 @@ public class MatrixPanel extends JPanel {
 		
 		/**
 		 * A cancelled worker ends in CancellationException and leaves the view unchanged. The
-		 * cause of an ExecutionException is rethrown wrapped in a RuntimeException. The progress
-		 * bar is removed in every case.
+		 * cause of an ExecutionException is rethrown wrapped in a RuntimeException, and the view
+		 * stays unchanged too. The progress bar is removed in every case.
 		 */
 		@Override protected void done() {
 			boolean cancelled = false;
+			boolean failed = false;
 			try {
 				try {
 					matrix = get();
@@ -367,9 +369,10 @@ public class MatrixPanel extends JPanel {
 			} catch (CancellationException e) {
 				cancelled = true;
 			} catch (Throwable e) {
+				failed = true;
 				throw new RuntimeException(e);
 			} finally {
-				if (!cancelled) {
+				if (!cancelled && !failed) {
 					assert matrix != null;
 					assert !isCancelled();
 					

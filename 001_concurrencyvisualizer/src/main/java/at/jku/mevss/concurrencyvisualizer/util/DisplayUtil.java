@@ -111,7 +111,8 @@ public class DisplayUtil {
 		endIndex = methodWithParams.length() - 1;
 		String methodWithoutParams = methodWithParams.substring(0, parenthesisIndex + 1);
 		
-		if(boldMethodName) methodWithoutParams = methodWithoutParams.replace(methodName, "<b>" + methodName + "</b>"); 
+		// Only the name just before '(' is bolded; the same text may occur in the class name.
+		if(boldMethodName) methodWithoutParams = methodWithoutParams.substring(0, parenthesisIndex - methodName.length()) + "<b>" + methodName + "</b>("; 
 			
 		// Any text between the parentheses is shown as "...". For "a.b.C.m(int)" this gives
 		// "m(...)", or "C.m(...)" with the class name, while "m()" stays as is.
@@ -128,7 +129,7 @@ public class DisplayUtil {
 				beginIndex--;
 			}
 			String methodName = fullDescription.substring(beginIndex, fullDescription.indexOf('('));
-			fullDescription = fullDescription.replace(methodName, "<b>" + methodName + "</b>");
+			fullDescription = fullDescription.substring(0, beginIndex) + "<b>" + methodName + "</b>" + fullDescription.substring(parenthesisIndex);
 		}
 		return fullDescription;
 	}

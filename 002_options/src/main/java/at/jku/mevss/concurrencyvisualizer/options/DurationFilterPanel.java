@@ -246,6 +246,11 @@ public final class DurationFilterPanel extends JPanel {
     void load() {
         checkBoxAbsolute.setSelected(NbPreferences.forModule(DurationFilterPanel.class).getBoolean(ABSOLUTE_DURATION_FILTER_ENABLED_PREF, ABSOLUTE_DURATION_FILTER_ENABLED_DEFAULT));
         checkBoxRelative.setSelected(NbPreferences.forModule(DurationFilterPanel.class).getBoolean(RELATIVE_DURATION_FILTER_ENABLED_PREF, RELATIVE_DURATION_FILTER_ENABLED_DEFAULT));
+        // setSelected fires no action event, so the fields follow the check boxes here.
+        textFieldAbsolute.setEnabled(checkBoxAbsolute.isSelected());
+        comboBoxTimeUnit.setEnabled(checkBoxAbsolute.isSelected());
+        textFieldRelative.setEnabled(checkBoxRelative.isSelected());
+        labelRelativeUnitInfo.setEnabled(checkBoxRelative.isSelected());
 
         textFieldAbsolute.setText(Long.toString(NbPreferences.forModule(DurationFilterPanel.class).getLong(ABSOLUTE_DURATION_FILTER_THRESHOLD_PREF, ABSOLUTE_DURATION_FILTER_THRESHOLD_DEFAULT)));
         // The fraction is scaled to a rounded whole percent: 0.05 becomes 5 and 0.126 becomes 13.

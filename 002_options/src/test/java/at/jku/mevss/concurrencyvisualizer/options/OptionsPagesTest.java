@@ -108,6 +108,13 @@ class OptionsPagesTest {
         Time.Unit unit = Time.Unit.fromString(prefs.get(DurationFilterPanel.ABSOLUTE_DURATION_FILTER_THRESHOLD_UNIT_PREF, null));
         long threshold = prefs.getLong(DurationFilterPanel.ABSOLUTE_DURATION_FILTER_THRESHOLD_PREF, 0);
         assertEquals(250_000L, new Time(threshold, unit).getNanoTime());
+
+        // the page opened again on the stored, enabled filters lets both thresholds be edited
+        OptionsPanelController reopened = new DurationFilterOptionsPanelController();
+        JComponent again = reopened.getComponent(Lookup.EMPTY);
+        reopened.update();
+        assertTrue(find(again, JTextField.class).get(0).isEnabled());
+        assertTrue(find(again, JTextField.class).get(1).isEnabled());
     }
 
     @Test
