@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import at.jku.concurrencyvisualizer.shared.ComboBox;
 import at.jku.mevss.concurrencyvisualizer.cct.CCTreeNode;
 import at.jku.mevss.concurrencyvisualizer.cct.CCTreePanel;
+import at.jku.mevss.concurrencyvisualizer.drilldownoutline.DrillDownOutlinePanel;
 import at.jku.mevss.concurrencyvisualizer.matrix.Matrix;
 import at.jku.mevss.concurrencyvisualizer.matrix.MatrixPanel;
 import at.jku.mevss.concurrencyvisualizer.options.ClassNamesPanel;
@@ -212,6 +213,17 @@ class WindowTabsTest {
             return null;
         });
         awaitWorkers();
+    }
+
+    @Test
+    void selectionFollowedAfterTheDurationColumnIsMovedFirst() throws Exception {
+        DrillDownOutlinePanel panel = onEdt(() -> find(window, DrillDownOutlinePanel.class));
+        onEdt(() -> {
+            panel.getOutline().getColumnModel().moveColumn(1, 0);
+            panel.getOutline().setRowSelectionInterval(1, 1);
+            return null;
+        });
+        assertEquals(Group.Monitors, panel.getLookup().lookup(Group.class));
     }
 
     @Test

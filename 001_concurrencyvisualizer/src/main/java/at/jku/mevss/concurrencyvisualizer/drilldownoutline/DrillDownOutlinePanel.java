@@ -83,7 +83,9 @@ public class DrillDownOutlinePanel extends JPanel {
         });
         outline.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         outline.getSelectionModel().addListSelectionListener(l -> {
-             DrillDownOutlineNode selectedNode = (DrillDownOutlineNode) outline.getValueAt(outline.getSelectedRow(), 0);
+             // The tree column is looked up by its model index, since the user may drag another
+             // column before it.
+             DrillDownOutlineNode selectedNode = (DrillDownOutlineNode) outline.getValueAt(outline.getSelectedRow(), outline.convertColumnIndexToView(0));
              // If the selected element is null, ElementLookup ignores it and the lookup keeps the
              // previous element.
              if (selectedNode != null) {
