@@ -561,7 +561,8 @@ public final class MainViewTopComponent extends TopComponent implements LookupLi
     
     SwingUtilities.invokeLater(() -> {
       // A still-running worker is cancelled with interruption before being replaced. Its done()
-      // then only reports the cancellation and leaves the results and cache untouched.
+      // then reports the cancellation, leaves the results and cache untouched and keeps a due
+      // reparse due.
       if (analyzeWorker != null && !analyzeWorker.isDone())
         analyzeWorker.cancel(true);
       
