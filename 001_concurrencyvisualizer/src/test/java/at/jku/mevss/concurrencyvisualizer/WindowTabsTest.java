@@ -17,6 +17,7 @@ import java.awt.Container;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -192,15 +193,12 @@ class WindowTabsTest {
 
     @Test
     void failedAnalysisEnablesNoTabs() throws Exception {
-        // an invalid pattern, which the Class Names page accepts
-        prefs.put("condWaitPref", "[");
-        try {
-            MainViewTopComponent failed = onEdt(() -> new MainViewTopComponent(trace.toFile()));
-            awaitWorkers();
-            assertFalse(onEdt(() -> find(failed, JTabbedPane.class).isEnabledAt(1)));
-        } finally {
-            prefs.remove("condWaitPref");
-        }
+        // a trace cut off inside a buffer, so reading it fails
+        Path cut = Files.createTempFile("cut", ".trc");
+        Files.write(cut, Arrays.copyOf(Files.readAllBytes(trace), 40));
+        MainViewTopComponent failed = onEdt(() -> new MainViewTopComponent(cut.toFile()));
+        awaitWorkers();
+        assertFalse(onEdt(() -> find(failed, JTabbedPane.class).isEnabledAt(1)));
     }
 
     @Test
