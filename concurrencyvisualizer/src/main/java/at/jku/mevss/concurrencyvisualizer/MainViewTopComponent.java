@@ -96,7 +96,7 @@ public final class MainViewTopComponent extends TopComponent implements LookupLi
    * recomputed now. A hidden window defers its recomputation to componentActivated.
    */
   private final PreferenceChangeListener optionsListener = event -> {
-    if ("condWaitPref".equals(event.getKey()))
+    if (ClassNamesPanel.COND_WAIT_PREF.equals(event.getKey()))
       readTraceFileAgain = true;
     
     computeMatrixPending = true;
@@ -392,8 +392,8 @@ public final class MainViewTopComponent extends TopComponent implements LookupLi
     Pattern[] patterns = new Pattern[lines.length];
     
     for (int i = 0; i < lines.length; i++) {
-      String startMarker = options.get("startLiteralPatternMarkerPref", "<");
-      String endMarker = options.get("endLiteralPatternMarkerPref", ">");
+      String startMarker = options.get(ClassNamesPanel.START_LITERAL_PATTERN_MARKER_PREF, ClassNamesPanel.START_LITERAL_PATTERN_MARKER_DEFAULT);
+      String endMarker = options.get(ClassNamesPanel.END_LITERAL_PATTERN_MARKER_PREF, ClassNamesPanel.END_LITERAL_PATTERN_MARKER_DEFAULT);
       
       if (lines[i].startsWith(startMarker) && lines[i].endsWith(endMarker)) {
         int startIndex = lines[i].indexOf(startMarker) + startMarker.length();
@@ -588,14 +588,14 @@ public final class MainViewTopComponent extends TopComponent implements LookupLi
     if (drillDownSelection.isEmpty())
       return null;
     
-    String blacklist = options.get("methodBlacklistPref", MethodBlacklistPanel.METHOD_BLACKLIST_DEFAULT);
+    String blacklist = options.get(MethodBlacklistPanel.METHOD_BLACKLIST_PREF, MethodBlacklistPanel.METHOD_BLACKLIST_DEFAULT);
     MethodFilter filter = new MethodFilter(createPatterns(blacklist));
     
-    boolean absoluteDurationFilterEnabled = options.getBoolean("absoluteDurationFilterEnabledPref", false);
-    boolean relativeDurationFilterEnabled = options.getBoolean("relativeDurationFilterEnabledPref", false);
-    long absoluteDurationFilterThreshold = options.getLong("absoluteDurationFilterThresholdPref", 1);
-    double relativeDurationFilterThreshold = options.getDouble("relativeDurationFilterThresholdPref", 1.0);
-    Time.Unit unit = Time.Unit.fromString(options.get("absoluteDurationFilterThresholdUnitPref",
+    boolean absoluteDurationFilterEnabled = options.getBoolean(DurationFilterPanel.ABSOLUTE_DURATION_FILTER_ENABLED_PREF, DurationFilterPanel.ABSOLUTE_DURATION_FILTER_ENABLED_DEFAULT);
+    boolean relativeDurationFilterEnabled = options.getBoolean(DurationFilterPanel.RELATIVE_DURATION_FILTER_ENABLED_PREF, DurationFilterPanel.RELATIVE_DURATION_FILTER_ENABLED_DEFAULT);
+    long absoluteDurationFilterThreshold = options.getLong(DurationFilterPanel.ABSOLUTE_DURATION_FILTER_THRESHOLD_PREF, DurationFilterPanel.ABSOLUTE_DURATION_FILTER_THRESHOLD_DEFAULT);
+    double relativeDurationFilterThreshold = options.getDouble(DurationFilterPanel.RELATIVE_DURATION_FILTER_THRESHOLD_PREF, 1.0);
+    Time.Unit unit = Time.Unit.fromString(options.get(DurationFilterPanel.ABSOLUTE_DURATION_FILTER_THRESHOLD_UNIT_PREF,
             DurationFilterPanel.ABSOLUTE_DURATION_FILTER_THRESHOLD_UNIT_DEFAULT));
     // The threshold is stored in the chosen unit and converted to nanoseconds here. For example, 5
     // in milliseconds becomes 5,000,000.
@@ -793,7 +793,7 @@ public final class MainViewTopComponent extends TopComponent implements LookupLi
         this.unaccountedContentionTime = groupFilter.unaccountedContentionTime();
       } else {
         // Cache is empty, parse trace file and fill cache
-        final String condWait = options.get("condWaitPref", ClassNamesPanel.COND_WAIT_DEFAULT);
+        final String condWait = options.get(ClassNamesPanel.COND_WAIT_PREF, ClassNamesPanel.COND_WAIT_DEFAULT);
         
         GroupContentionFilter groupFilter = new GroupContentionFilter(agg, selectedGroups);
         

@@ -490,12 +490,12 @@ public class CCTreePanel extends JPanel {
 					assert !isCancelled();
 
 					Preferences options = NbPreferences.forModule(ClassNamesPanel.class);
-					boolean absoluteDurationFilterEnabled = options.getBoolean("absoluteDurationFilterEnabledPref", false);
-					boolean relativeDurationFilterEnabled = options.getBoolean("relativeDurationFilterEnabledPref", false);
+					boolean absoluteDurationFilterEnabled = options.getBoolean(DurationFilterPanel.ABSOLUTE_DURATION_FILTER_ENABLED_PREF, DurationFilterPanel.ABSOLUTE_DURATION_FILTER_ENABLED_DEFAULT);
+					boolean relativeDurationFilterEnabled = options.getBoolean(DurationFilterPanel.RELATIVE_DURATION_FILTER_ENABLED_PREF, DurationFilterPanel.RELATIVE_DURATION_FILTER_ENABLED_DEFAULT);
 					if (absoluteDurationFilterEnabled || relativeDurationFilterEnabled) {
-						double relativeDurationFilterThreshold = options.getDouble("relativeDurationFilterThresholdPref", 1.0);
-						long absoluteDurationFilterThreshold = options.getLong("absoluteDurationFilterThresholdPref", 1);
-						Time.Unit unit = Time.Unit.fromString(options.get("absoluteDurationFilterThresholdUnitPref", DurationFilterPanel.ABSOLUTE_DURATION_FILTER_THRESHOLD_UNIT_DEFAULT));
+						double relativeDurationFilterThreshold = options.getDouble(DurationFilterPanel.RELATIVE_DURATION_FILTER_THRESHOLD_PREF, 1.0);
+						long absoluteDurationFilterThreshold = options.getLong(DurationFilterPanel.ABSOLUTE_DURATION_FILTER_THRESHOLD_PREF, DurationFilterPanel.ABSOLUTE_DURATION_FILTER_THRESHOLD_DEFAULT);
+						Time.Unit unit = Time.Unit.fromString(options.get(DurationFilterPanel.ABSOLUTE_DURATION_FILTER_THRESHOLD_UNIT_PREF, DurationFilterPanel.ABSOLUTE_DURATION_FILTER_THRESHOLD_UNIT_DEFAULT));
 						// The absolute threshold is converted to nanoseconds, the unit it is
 						// compared in against node totals.
 						absoluteDurationFilterThreshold = new Time(absoluteDurationFilterThreshold, unit).getNanoTime();

@@ -44,7 +44,7 @@ public class DrillDownOutlineDisplayModel extends OutlineDisplayModel {
     @Override
     public Object getValueFor(Object node, int column) {
         DrillDownOutlineNode n = (DrillDownOutlineNode) node;
-        VisitorData data = (VisitorData) n.getParent().getAggregator().accept(visitor, n.getElement());
+        VisitorData data = n.getParent().getAggregator().accept(visitor, n.getElement());
         return new OutlineTime(n.getAggregator().statistic().getSum(), data.getColor());
     }
 

@@ -200,7 +200,7 @@ public class DrillDownOutlinePanel extends JPanel {
             DrillDownOutlineNode node = (DrillDownOutlineNode) o;
             // The parent's aggregator decides how the child's element is visited; this is never
             // called for the hidden root.
-            return ((VisitorData) node.getParent().getAggregator().accept(visitor, node.getElement())).getName();
+            return node.getParent().getAggregator().accept(visitor, node.getElement()).getName();
         }
 
         @Override
@@ -212,7 +212,7 @@ public class DrillDownOutlinePanel extends JPanel {
         @Override
         public Color getBackground(Object o) {
             DrillDownOutlineNode node = (DrillDownOutlineNode) o;
-            return ((VisitorData) node.getParent().getAggregator().accept(visitor, node.getElement())).getColor();
+            return node.getParent().getAggregator().accept(visitor, node.getElement()).getColor();
         }
 
         @Override
@@ -228,7 +228,7 @@ public class DrillDownOutlinePanel extends JPanel {
         @Override
         public Icon getIcon(Object o) {
             DrillDownOutlineNode node = (DrillDownOutlineNode) o;
-            return ((VisitorData) node.getParent().getAggregator().accept(visitor, node.getElement())).getIcon();
+            return node.getParent().getAggregator().accept(visitor, node.getElement()).getIcon();
         }
     }
 

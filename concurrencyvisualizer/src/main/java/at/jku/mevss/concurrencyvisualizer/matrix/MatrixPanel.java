@@ -6,7 +6,6 @@ import at.jku.mevss.concurrencyvisualizer.DrillDown;
 import at.jku.mevss.concurrencyvisualizer.MainViewTopComponent;
 import at.jku.mevss.concurrencyvisualizer.StatusBar;
 import at.jku.mevss.concurrencyvisualizer.drilldownoutline.Visitor;
-import at.jku.mevss.concurrencyvisualizer.drilldownoutline.VisitorData;
 import at.jku.mevss.concurrencyvisualizer.util.DeepEqualityChecker;
 
 import java.awt.Dimension;
@@ -299,7 +298,7 @@ public class MatrixPanel extends JPanel {
 			// Row indices follow this map's iteration order. The cell loop below walks the same
 			// map again, so indices line up only while both passes see the same order.
 			for (Object rowItem : rowAggregator.children().keySet()) {
-				rowToolTips[row] = rowItem == null ? "null" : ((VisitorData)rowAggregator.accept(visitor, rowItem)).getName();
+				rowToolTips[row] = rowItem == null ? "null" : rowAggregator.accept(visitor, rowItem).getName();
 				data[row][0] = rowToolTips[row];
 				row++;
 			}
@@ -308,7 +307,7 @@ public class MatrixPanel extends JPanel {
 			// belongs to this column.
 			int col = 1;
 			for (Entry<?, Aggregator> colEntry : colAggregator.children().entrySet()) {
-				colToolTips[col] = colEntry.getKey() == null ? "null" : ((VisitorData)colAggregator.accept(visitor, colEntry.getKey())).getName();
+				colToolTips[col] = colEntry.getKey() == null ? "null" : colAggregator.accept(visitor, colEntry.getKey()).getName();
 				if (colEntry.getValue() != null) {
 					for (Entry<?, Aggregator> childOfColEntry : colEntry.getValue().children().entrySet()) {
 						row = 0;
