@@ -13,6 +13,6 @@ class Bundle {
         return org.openide.util.NbBundle.getMessage(Bundle.class, "CTL_OpenAction");
     }
 
-    private void Bundle() {
+    private Bundle() {
     }
 }

@@ -31,6 +31,6 @@ class Bundle {
     static String OptionsCategory_Name_Visualizer() {
         return NbBundle.getMessage(Bundle.class, "OptionsCategory_Name_Visualizer");
     }
-    private void Bundle() {
+    private Bundle() {
     }
 }
