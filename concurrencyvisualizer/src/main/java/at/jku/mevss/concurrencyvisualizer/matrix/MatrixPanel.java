@@ -338,7 +338,7 @@ public class MatrixPanel extends JPanel {
 				}
 				col++;
 			}
-			return new Matrix(data, colToolTips, rowToolTips, ROW_HEADER_WIDTH, COL_HEADER_HEIGHT);
+			return new Matrix(data, colToolTips, rowToolTips, COL_HEADER_HEIGHT, ROW_HEADER_WIDTH);
 		}
 
 		/**
