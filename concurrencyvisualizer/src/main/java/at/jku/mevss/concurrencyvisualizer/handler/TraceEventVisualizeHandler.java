@@ -36,7 +36,7 @@ public class TraceEventVisualizeHandler extends AbstractTraceEventHandler {
      * Keyed by thread identifier. An entry is created lazily on the first event that names that
      * thread and is never removed.
      */
-    private final Map<Long, ParkAnalyser> parkAnalyser = new HashMap<>();
+    private final Map<Long, ParkAnalyser> parkAnalysers = new HashMap<>();
 
     private final ParkBlockerAnalyser parkBlockerDispatcher;
 
@@ -74,66 +74,56 @@ public class TraceEventVisualizeHandler extends AbstractTraceEventHandler {
     }
 
     private ParkAnalyser getOrCreateParkAnalyser(final long thread) {
-        return this.parkAnalyser.computeIfAbsent(thread, t -> new ParkAnalyser(parkBlockerDispatcher));
+        return this.parkAnalysers.computeIfAbsent(thread, t -> new ParkAnalyser(parkBlockerDispatcher));
     }
 
     public void threadParkBegin(final ThreadParkBeginEvent event) {
-        final ParkAnalyser pa = getOrCreateParkAnalyser(event.thread().identifier());
-        pa.begin(event);
+        getOrCreateParkAnalyser(event.thread().identifier()).begin(event);
     }
 
     public void threadParkEnd(final ThreadParkEndEvent event) {
-        final ParkAnalyser pa = getOrCreateParkAnalyser(event.thread().identifier());
-        pa.end(event);
+        getOrCreateParkAnalyser(event.thread().identifier()).end(event);
     }
 
     public void threadUnpark(final ThreadUnparkEvent event) {
         // Filed under the thread being unparked, not the caller, so it reaches the same analyser
         // that recorded that thread's park.
-        final ParkAnalyser pa = getOrCreateParkAnalyser((event.unparkedThread().identifier()));
-        pa.unpark(event);
+        getOrCreateParkAnalyser(event.unparkedThread().identifier()).unpark(event);
     }
 
     public void threadInterrupt(final ThreadInterruptEvent event) {
         // Filed under the interrupted thread, for the same reason as unpark.
-        final ParkAnalyser pa = getOrCreateParkAnalyser(event.affectedThread().identifier());
-        pa.interrupt(event);
+        getOrCreateParkAnalyser(event.affectedThread().identifier()).interrupt(event);
     }
 
     public void group(final GroupEvent event) {
-        final ParkAnalyser pa = this.getOrCreateParkAnalyser(event.thread().identifier());
-        pa.group(event);
+        this.getOrCreateParkAnalyser(event.thread().identifier()).group(event);
     }
 
     public void monitorInflate(final MonitorInflateEvent event) {
         // Precondition: no live analyser exists for this monitor. This is checked only when
         // assertions are enabled; otherwise put replaces the earlier analyser.
         assert !this.monitorAnalysers.containsKey(event.monitor());
-        final MonitorAnalyser ma = MonitorAnalyser.forInflate(event, threadAnalyser);
-        this.monitorAnalysers.put(event.monitor(), ma);
+        this.monitorAnalysers.put(event.monitor(), MonitorAnalyser.forInflate(event, threadAnalyser));
     }
 
     public void monitorContendedEnter(final MonitorContendedEnterEvent event) {
         // The monitor must be inflated and not yet deflated; otherwise get returns null and this
         // call throws a NullPointerException.
-        final MonitorAnalyser ma = this.monitorAnalysers.get(event.monitor());
-        ma.enter(event);
+        this.monitorAnalysers.get(event.monitor()).enter(event);
     }
 
     public void monitorContendedEntered(final MonitorContendedEnteredEvent event) {
-        final MonitorAnalyser ma = this.monitorAnalysers.get(event.monitor());
-        ma.entered(event);
+        this.monitorAnalysers.get(event.monitor()).entered(event);
     }
 
     public void monitorContendedExited(final MonitorContendedExitedEvent event) {
-        final MonitorAnalyser ma = this.monitorAnalysers.get(event.monitor());
-        ma.exited(event);
+        this.monitorAnalysers.get(event.monitor()).exited(event);
     }
 
     public void monitorDeflate(final MonitorDeflateEvent event) {
         // Removed so that a later inflate of the same monitor starts with a fresh analyser.
-        final MonitorAnalyser ma = this.monitorAnalysers.remove(event.monitor());
-        ma.deflate(event);
+        this.monitorAnalysers.remove(event.monitor()).deflate(event);
     }
 
 }
