@@ -386,9 +386,7 @@ public final class MainViewTopComponent extends TopComponent implements LookupLi
    * An unmarked line is a regex, and an invalid one throws PatternSyntaxException to the caller.
    */
   private Pattern[] createPatterns(String text) {
-    String regex = text.replaceAll("\\\\", "\\\\");
-    
-    String[] lines = regex.split(System.lineSeparator());
+    String[] lines = text.split(System.lineSeparator());
     Pattern[] patterns = new Pattern[lines.length];
     
     for (int i = 0; i < lines.length; i++) {
@@ -799,10 +797,8 @@ public final class MainViewTopComponent extends TopComponent implements LookupLi
         
         ContentionCacher cacher = new ContentionCacher(groupFilter);
         NegativeDurationContentionFilter negativeFilter = new NegativeDurationContentionFilter(cacher);
-        TraceEventHandler handler;
-        TraceEventVisualizeHandler visualizeHandler = new TraceEventVisualizeHandler(negativeFilter,
+        TraceEventHandler handler = new TraceEventVisualizeHandler(negativeFilter,
                 createPatterns(condWait));
-        handler = visualizeHandler;
         
         // Each handler wraps the previous one, so events flow metadata resolve, then reorder, then
         // visualize, then the negative-duration filter, then the cacher, then the group filter,
