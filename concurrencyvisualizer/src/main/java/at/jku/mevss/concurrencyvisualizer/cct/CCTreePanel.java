@@ -373,7 +373,7 @@ public class CCTreePanel extends JPanel {
 		 * This counts every contention processed, including those skipped by the group filter, so
 		 * progress reaches 100.
 		 */
-		private int cCounter = 0;
+		private int processedContentions = 0;
 
 		public CCTreeWorker(List<Contention> contentions, EnumSet<Group> selectedGroups, boolean execMethodsAsRoots) {
 			this.contentions = contentions;
@@ -420,10 +420,10 @@ public class CCTreePanel extends JPanel {
 					unaccountedContentionTime += c.duration;
 				}
 
-				cCounter += 1;
+				processedContentions += 1;
 				// Progress is a whole percentage, for example 250 of 1000 contentions gives 25.
 				// With an empty list the loop body never runs, so there is no division by zero.
-				this.setProgress(cCounter * 100 / contentions.size());
+				this.setProgress(processedContentions * 100 / contentions.size());
 			});
 
 			// This must run only after every contention has been added, because until then only
